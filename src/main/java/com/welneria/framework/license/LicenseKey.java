@@ -15,7 +15,7 @@ public class LicenseKey {
     if (!isValidFormat()) {
       daysRemaining = -3;
     } else {
-      switch (key.charAt(0)) {
+      switch (this.key.charAt(0)) {
         case 'S':
         case 'L':
         case 'A':
@@ -24,7 +24,7 @@ public class LicenseKey {
 
         case 'T':
         case 'E':
-          daysRemaining = daysUntilExpiry(key);
+          daysRemaining = daysUntilExpiry(this.key);
           break;
 
         default:

@@ -3,6 +3,7 @@ package com.install4j.config.registration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.welneria.framework.license.LicenseKey;
 import org.junit.Test;
 
 public class LicenseValidatorTest {
@@ -70,5 +71,13 @@ public class LicenseValidatorTest {
         return 0;
       }
     }, "S-M5-x-ABC#zz", -3);
+  }
+
+  @Test
+  public void readsKeyWithSurroundingWhitespace() {
+    assertEquals(-1, new LicenseKey(" S-M5-x-ABC#zz ").getDaysRemaining());
+    assertRefused(" S-M5-x-ABC#zz ", -8);
+    assertEquals(new LicenseKey("T-M5-2099.01.01-x-ABC#zz").getDaysRemaining(),
+        new LicenseKey(" T-M5-2099.01.01-x-ABC#zz").getDaysRemaining());
   }
 }
