@@ -89,8 +89,7 @@ public class LicenseKey {
   public String shiftBody() {
     byte[] bytes = body.getBytes();
     for (int i = 0; i < bytes.length; i++) {
-      byte b = bytes[i];
-      bytes[i] = (byte) (b + 2);
+      bytes[i] = (byte) (bytes[i] + 2);
     }
     return new String(bytes);
   }
